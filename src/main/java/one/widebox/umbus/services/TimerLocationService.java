@@ -1,0 +1,157 @@
+package one.widebox.umbus.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import one.widebox.umbus.entities.BaseEvent;
+import one.widebox.umbus.entities.Stop;
+import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.utils.EventBusUtils;
+import one.widebox.umbus.utils.EventFactory;
+import one.widebox.umbus.utils.LocationUtils;
+import one.widebox.umbus.utils.PreferencesUtils;
+import one.widebox.umbus.utils.StringHelper;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ *
+ * @You can find
+ *      1) The current location
+ *      2) If it is in the rectangle
+ **/
+
+public class TimerLocationService extends Service{
+
+    private FindLocation thread;
+
+    public TimerLocationService() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        thread = new FindLocation();
+        thread.start() ;
+    }
+
+    private double[] getCurrentGeo(Integer count){
+        Location location = LocationUtils.getBestLocation(getApplicationContext());
+        if(location == null) {
+            return null ;
+        }
+        double lat = location.getLatitude() ;
+        double lon = location.getLongitude() ;
+        double[] g = new double[]{lat, lon};
+        return g ;
+    }
+
+    /**
+     * The area is read from the database again on every call. X is longitude and Y latitude.
+     */
+    private boolean isInPolygon(double[] g) {
+        Map<String, String> carLocation = new HashMap<>();
+        String x = String.valueOf(g[1]);
+        String y = String.valueOf(g[0]);
+        carLocation.put("X", x);
+        carLocation.put("Y", y);
+        String partitionLocation  = getPartitionLocation() ;
+        if(StringHelper.isBlank(partitionLocation))
+            return false ;
+        return LocationUtils.isInPolygon(carLocation, partitionLocation);
+    }
+
+    private String getPartitionLocation(){
+        StopService stopService = new StopService(SampleApplicationLike.getContext()) ;
+        // Only the stop with Stop.SCHOOL_ID is used. Without it, or without its Y3 corner, there
+        // is no area and the position counts as outside.
+        Stop school = stopService.find(Stop.SCHOOL_ID) ;
+        if(school == null)
+            return null ;
+        StringBuilder sb =new StringBuilder() ;
+        if(StringHelper.isBlank(school.getY3())) {
+            return null ;
+        }
+        // Same Y_X corner order, 3, 4, 1, 2, as TimerDeviceCarService uses.
+        String partitionLocation =sb.append(school.getY3() + "_" + school.getX3()).append(",").
+                append(school.getY4() + "_" + school.getX4()).append(",").
+                append(school.getY1() + "_" + school.getX1()).append(",").
+                append(school.getY2() + "_" + school.getX2()).toString() ;
+        stopService.close() ;
+        return partitionLocation ;
+    }
+
+    private void callback(String action){
+        BaseEvent event = EventFactory.getInstance() ;
+        event.type = action ;
+        EventBusUtils.post(event);
+    }
+
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleEvent(BaseEvent event){
+    }
+
+    /**
+     * Watches the school area and sets the isStartWork preference, read by TimerDeviceCarService,
+     * to IN or OUT.
+     */
+    private class FindLocation extends Thread {
+        @Override
+        public void run() {
+            super.run();
+            Integer count =0 ;
+            boolean first = false ;
+            while (!thread.isInterrupted()) {
+                double[] g = getCurrentGeo(count);
+                if(g== null)
+                    continue;
+                // The fix is taken before the 10 s pause, so each check uses a position up to 10 s
+                // old.
+                try {
+                    Thread.sleep(10000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // The preference is written only when the state changes. Until the first entry is
+                // seen, it keeps whatever value is stored.
+                if(!first){
+                    first =  isInPolygon(g) ;
+                    if(first) {
+                        PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "IN");
+                        callback("Main_Update_Start_Work_Yes");
+                        continue;
+                    }
+                }else{
+                    first =  isInPolygon(g) ;
+                    if(!first) {
+                        PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "OUT");
+                        callback("Main_Update_Start_Work_No");
+                    }
+                }
+                count ++ ;
+            }
+        }
+    }
+
+
+
+}
