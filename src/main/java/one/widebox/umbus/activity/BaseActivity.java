@@ -28,7 +28,7 @@ import one.widebox.umbus.components.MyProgressDialog;
 import one.widebox.umbus.components.NetworkStatusLayout;
 import one.widebox.umbus.components.PermissionsManagerCompat;
 import one.widebox.umbus.components.SimpleHandler;
-import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.listener.CheckNetworkStatusChangeListener;
 import one.widebox.umbus.listener.IDialogResultListener;
 import one.widebox.umbus.listener.PermissionListener;
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
         } else {
             // The flush below runs once per reconnection, not on every poll while connected.
             if (mNetworkStatusLayout.getVisibility() == View.VISIBLE) {
-                CarLocationService carLocationService = new CarLocationService(SampleApplicationLike.getContext());
+                CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
                 long count = carLocationService.getCount();
                 // Stored locations are submitted only when there are some, and the service is
                 // closed either way.

@@ -478,7 +478,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                 .getRunningServices(50);
         for (int i = 0; i < serviceList.size(); i++) {
             if (serviceList.get(i).service.getClassName().equals(className) == true) {

@@ -82,7 +82,7 @@ public class StopActivity extends ProtectedActivity implements View.OnClickListe
         Stop stop = stopService.find(stopId);
         // Without a stored stop every other field keeps its layout text; the service is still
         // closed before returning.
-        if(stop == null){
+        if(stop.getStopId() == null){
             stopService.close();
             return;
         }
@@ -217,11 +217,11 @@ public class StopActivity extends ProtectedActivity implements View.OnClickListe
             return;
         }
         if (StringHelper.isBlank(latitude)) {
-            showToastKeyLengthShort(R.string.longitude_required);
+            showToastKeyLengthShort(R.string.latitude_required);
             return;
         }
         if (StringHelper.isBlank(longitude)) {
-            showToastKeyLengthShort(R.string.latitude_required);
+            showToastKeyLengthShort(R.string.longitude_required);
             return;
         }
         // The dialog is shown only once the request is sent, so none is left open when offline.

@@ -48,7 +48,7 @@ public class DeviceInfo {
         // From API 26 the serial comes from Build.getSerial(), which throws without
         // READ_PHONE_STATE, hence the permission check first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (ActivityCompat.checkSelfPermission(SampleApplicationLike.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(MyApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceId = Build.getSerial();
             } else {
                 //没有读取手机状态的权限, 无法获取SERIAL
@@ -57,12 +57,12 @@ public class DeviceInfo {
             // An "unknown" or blank serial falls back to the DeviceId saved under DeviceProfile,
             // which is "" if none was saved.
             if ("unknown".equals(deviceId) || StringHelper.isBlank(deviceId)) {
-                deviceId = PreferencesUtils.getString(SampleApplicationLike.getContext(), "DeviceProfile", "DeviceId", "");
+                deviceId = PreferencesUtils.getString(MyApplication.getContext(), "DeviceProfile", "DeviceId", "");
             }
         } else {
             deviceId = Build.SERIAL;
             if ("unknown".equals(deviceId) || StringHelper.isBlank(deviceId)) {
-                deviceId = PreferencesUtils.getString(SampleApplicationLike.getContext(), "DeviceProfile", "DeviceId", "");
+                deviceId = PreferencesUtils.getString(MyApplication.getContext(), "DeviceProfile", "DeviceId", "");
             }
         }
         return deviceId;

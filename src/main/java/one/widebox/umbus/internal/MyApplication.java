@@ -32,13 +32,13 @@ public class MyApplication extends Application {
                     "lastUpdateTime", ApplicationConstants.DEFAULT_LAST_UPDATE_TIME);
         }
 
-        String DeviceId = PreferencesUtils.getString(SampleApplicationLike.getContext(), "DeviceProfile", "DeviceId", "");
+        String DeviceId = PreferencesUtils.getString(MyApplication.getContext(), "DeviceProfile", "DeviceId", "");
         String deviceId = DeviceInfo.getSN();
         // getSN already falls back to the saved id, so a missing serial rewrites nothing; only a
         // serial that differs from the saved one is written.
         if(!"unknown".equals(deviceId)) {
             if (!DeviceId.equals(deviceId)) {
-                PreferencesUtils.putString(SampleApplicationLike.getContext(), "DeviceProfile", "DeviceId", deviceId);
+                PreferencesUtils.putString(MyApplication.getContext(), "DeviceProfile", "DeviceId", deviceId);
             }
         }
 

@@ -11,8 +11,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import one.widebox.umbus.entities.DeviceProfile;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.internal.DeviceInfo;
-import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.utils.LogUtils;
 
 /**
@@ -49,7 +50,7 @@ public class OkHttpServices {
      */
     public void asynPost(final String apiName,  String json, Callback callback) {
         boolean isNeed = true;
-        DeviceProfileService deviceProfileService = new DeviceProfileService(SampleApplicationLike.getContext());
+        DeviceProfileService deviceProfileService = new DeviceProfileService(MyApplication.getContext());
         DeviceProfile deviceProfile = deviceProfileService.find();
         deviceProfileService.close();
         if(null != deviceProfile){
@@ -65,7 +66,7 @@ public class OkHttpServices {
         if(isNeed) {
             String deviceId = DeviceInfo.getSN();
             // API_NAME and DEVICE_ID are substituted verbatim, without URL encoding.
-            String myServerUrl = "https://server.example/api/api?api_name=API_NAME&device_id=DEVICE_ID";
+            String myServerUrl = System.getProperty("umbus.url", ApplicationConstants.URL);
             String str_url = myServerUrl
                     .replace("API_NAME", apiName)
                     .replace("DEVICE_ID", deviceId);

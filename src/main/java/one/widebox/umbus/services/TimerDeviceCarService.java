@@ -14,7 +14,7 @@ import java.util.Map;
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.Stop;
 import one.widebox.umbus.enums.InOrOutOrLocation;
-import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.utils.EventBusUtils;
 import one.widebox.umbus.utils.EventFactory;
 import one.widebox.umbus.utils.LocationUtils;
@@ -153,7 +153,7 @@ public class TimerDeviceCarService extends Service{
             Integer nextStop = 0 ;
             while (!thread.isInterrupted()) {
                 upDate();
-                String isStartWork = PreferencesUtils.getString(SampleApplicationLike.getContext(),
+                String isStartWork = PreferencesUtils.getString(MyApplication.getContext(),
                         "isStartWork", "isStartWork", "OUT");
 
                 try {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.Stop;
-import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.utils.EventBusUtils;
 import one.widebox.umbus.utils.EventFactory;
 import one.widebox.umbus.utils.LocationUtils;
@@ -69,7 +69,7 @@ public class TimerLocationService extends Service{
     }
 
     private String getPartitionLocation(){
-        StopService stopService = new StopService(SampleApplicationLike.getContext()) ;
+        StopService stopService = new StopService(MyApplication.getContext()) ;
         // Only the stop with Stop.SCHOOL_ID is used. Without it, or without its Y3 corner, there
         // is no area and the position counts as outside.
         Stop school = stopService.find(Stop.SCHOOL_ID) ;

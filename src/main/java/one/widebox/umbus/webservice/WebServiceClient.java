@@ -26,7 +26,7 @@ import one.widebox.umbus.entities.DeviceProfile;
 import one.widebox.umbus.entities.Stop;
 import one.widebox.umbus.enums.InOrOutOrLocation;
 import one.widebox.umbus.internal.DeviceInfo;
-import one.widebox.umbus.internal.SampleApplicationLike;
+import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.services.CarLocationService;
 import one.widebox.umbus.services.DeviceProfileService;
 import one.widebox.umbus.services.OkHttpServices;
@@ -47,7 +47,7 @@ public class WebServiceClient {
     public static void getRegisterDevice() {
         OkHttpServices okHttpServices = new OkHttpServices();
         JSONObject params = new JSONObject();
-        final String localVersionCode = DeviceInfo.getVersionCode(SampleApplicationLike.getContext());
+        final String localVersionCode = DeviceInfo.getVersionCode(MyApplication.getContext());
         try {
             params.put("versionCode", localVersionCode);
         } catch (JSONException ignored) {
@@ -99,7 +99,7 @@ public class WebServiceClient {
                     if (code == 0) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         DeviceProfileDto deviceProfileDto = JsonHelper.fromJson(jsonData.toString(), DeviceProfileDto.class);
-                        DeviceProfileService deviceProfileService = new DeviceProfileService(SampleApplicationLike.getContext());
+                        DeviceProfileService deviceProfileService = new DeviceProfileService(MyApplication.getContext());
                         DeviceProfile deviceProfile = deviceProfileService.find();
                         // The save is skipped only when a stored profile exists and both car
                         // number and status match; with no stored profile the reply is always
@@ -126,9 +126,9 @@ public class WebServiceClient {
     public static void listCarStopPost(Handler handler, Boolean defaultTime) {
         OkHttpServices okHttpServices = new OkHttpServices();
         JSONObject params = new JSONObject();
-        String str = PreferencesUtils.getString(SampleApplicationLike.getContext(), "lastUpdateTimes", "lastUpdateTime", "2015-01-01 00:00:00");
+        String str = PreferencesUtils.getString(MyApplication.getContext(), "lastUpdateTimes", "lastUpdateTime", "2015-01-01 00:00:00");
         try {
-            params.put("lastUpdateTime", "2015-01-01 00:00:00");
+            params.put("lastUpdateTime", defaultTime ? "2015-01-01 00:00:00" : str);
         } catch (JSONException a) {
             LogUtils.d("WebServiceClient listCarStopPost() JSONException " + (defaultTime ? "2015-01-01 00:00:00" : str));
         }
@@ -149,7 +149,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                Context context = SampleApplicationLike.getContext();
+                Context context = MyApplication.getContext();
                 try {
                     // An empty body or the literal text "null" counts as no data and is reported
                     // to the handler as success (what = 0).
@@ -238,13 +238,13 @@ public class WebServiceClient {
 
     //提交定位信息，非LOCATION类型先保存到本地
     public static void submitGeoLocationPost(Stop stop, final String latitude, final String longitude, Date time, InOrOutOrLocation inOrOutOrLocation) {
-        String version = DeviceInfo.getVersionCode(SampleApplicationLike.getContext());
+        String version = DeviceInfo.getVersionCode(MyApplication.getContext());
         CarLocationRequestWrapper requestWrapper = convert(stop, latitude, longitude, version, time, inOrOutOrLocation);
         OkHttpServices okHttpServices = new OkHttpServices();
         String param = JsonHelper.toJson(requestWrapper);
-        PreferencesUtils.getString(SampleApplicationLike.getContext(), "isStartWork", "isStartWork", "OUT");
+        PreferencesUtils.getString(MyApplication.getContext(), "isStartWork", "isStartWork", "OUT");
 
-        CarLocationService carLocationService = new CarLocationService(SampleApplicationLike.getContext());
+        CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
         // Only non-LOCATION records are stored locally, and they are stored before the request is
         // sent, so they are kept even when the send fails; submitAllGeoLocationPost later resends
         // them.
@@ -270,7 +270,7 @@ public class WebServiceClient {
 
     //提交本地保存的所有定位信息，成功后更新状态
     public static void submitAllGeoLocationPost() {
-        CarLocationService carLocationService = new CarLocationService(SampleApplicationLike.getContext());
+        CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
         List<CarLocation> list = carLocationService.list();
         OkHttpServices okHttpServices = new OkHttpServices();
         ALLCarLocationRequestWrapper carLocationRequestWrapper = new ALLCarLocationRequestWrapper();
@@ -295,7 +295,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String b = response.body().string();
-                CarLocationService carLocationService = new CarLocationService(SampleApplicationLike.getContext());
+                CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
                 try {
                     JSONObject jsonObject = new JSONObject(b);
                     int code = jsonObject.getInt("code");
@@ -379,7 +379,7 @@ public class WebServiceClient {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         // The whole data object is stored as one JSON string; a failure or
                         // non-zero code leaves the previously stored schedule in place.
-                        PreferencesUtils.putString(SampleApplicationLike.getContext(), "listDailyScheduleDtos", "listDailyScheduleDtos", jsonData.toString());
+                        PreferencesUtils.putString(MyApplication.getContext(), "listDailyScheduleDtos", "listDailyScheduleDtos", jsonData.toString());
                     }
                 } catch (JSONException e) {
                     LogUtils.d("WebServiceClient listDailySchedulePost() Response JSON錯誤");
