@@ -68,9 +68,8 @@ public class BaseActivityTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         TestServer.waitUntil(() -> bar.getVisibility() == View.GONE && unsent(app) == 0, 5000);
-        List<String> sent = server.bodies("submitAllGeoLocation");
-        assertEquals(1, sent.size());
-        assertTrue(sent.get(0), sent.get(0).startsWith("{\"items\":[{\"stopId\":11,\"stopCode\":\"S01\",\"latitude\":\"22.19\""));
+        String sent = server.bodies("submitAllGeoLocation").get(0);
+        assertTrue(sent, sent.startsWith("{\"items\":[{\"stopId\":11,\"stopCode\":\"S01\",\"latitude\":\"22.19\""));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,8 @@ public class MainActivityTest {
         server.answers.put("listCarStop", "{");
         TestServer.waitUntil(() -> new DeviceProfileService(app).find() != null, 10000);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertEquals("MX-00-07", text(main, R.id.tv_carNo));
         assertEquals("校巴 7", text(main, R.id.tvTitle));
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
@@ -73,6 +75,7 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(main.isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -80,7 +83,8 @@ public class MainActivityTest {
         server.answers.put("listCarStop", "null");
         storeStops();
         storeSchedule(-120, -60, 60);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         post("Main_Update_Start_Work_Yes");
         assertEquals(View.VISIBLE, main.findViewById(R.id.line_route).getVisibility());
@@ -101,13 +105,15 @@ public class MainActivityTest {
         assertEquals("N1", PreferencesUtils.getString(main, "DriveStatus", "shiftStr", null));
         assertEquals("N1", text(main, R.id.tv_shift));
         assertFalse(dialog.isShowing());
+        controller.destroy();
     }
 
     @Test
     public void currentShiftIsTheFirstBeforeAllDeparturesAndTheLastAfterThem() {
         server.answers.put("listCarStop", "null");
         storeStops();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         storeSchedule(60, 120, 180);
         post("Main_Update_Start_Work_Yes");
@@ -116,6 +122,7 @@ public class MainActivityTest {
         storeSchedule(-180, -120, -60);
         post("Main_Update_Start_Work_Yes");
         assertEquals("N3", text(main, R.id.tv_shift));
+        controller.destroy();
     }
 
     private static void post(String type) {
