@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -21,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.mockwebserver.RecordedRequest;
 import one.widebox.umbus.TestServer;
 import one.widebox.umbus.dtos.CarLocationRequestWrapper;
 import one.widebox.umbus.entities.DeviceProfile;
@@ -48,7 +50,8 @@ public class WebServiceClientTest {
     @Test
     public void aDisabledDeviceOnlyRegistersAndLooksItselfUp() {
         Application app = RuntimeEnvironment.getApplication();
-        TestServer.waitUntil(() -> "ENABLED".equals(status(app)), 10000);
+        TestServer.waitUntil(() -> "ENABLED".equals(status(app))
+                && server.bodies("listDailySchedule").size() == server.bodies("registerDevice").size(), 10000);
         server.answers.put("findDevice", server.answers.get("findDevice").replace("ENABLED", "DISABLED"));
         WebServiceClient.findDevicePost();
         TestServer.waitUntil(() -> "DISABLED".equals(status(app)), 5000);
@@ -121,7 +124,13 @@ public class WebServiceClientTest {
         });
         TestServer.waitUntil(() -> bodies.size() == 1, 5000);
         assertEquals("pong", bodies.get(0));
-        assertEquals("GET", server.requests.get(server.requests.size() - 1).getMethod());
+        List<String> methods = new ArrayList<>();
+        for (RecordedRequest request : server.requests) {
+            if ("ping".equals(TestServer.api(request))) {
+                methods.add(request.getMethod());
+            }
+        }
+        assertEquals(Arrays.asList("GET", "GET"), methods);
     }
 
     private static String status(Application app) {
