@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +65,12 @@ public class TestServer {
             apis.add(api(request));
         }
         return apis;
+    }
+
+    /** How many live threads are running code of an inner class of the named class. */
+    public static long threadsIn(String className) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(className + "$"))).count();
     }
 
     /** Runs the main looper in step with real time until the condition holds. */

@@ -49,6 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
 
     private CheckNetworkStatusChangeReceiver mCheckNetworkStatusChangeReceiver;
     private SimpleHandler<BaseActivity> simpleHandler;
+    private Thread mNetworkPollingThread;
 
     private Boolean mStateEnable;
     private PermissionListener mListener;//动态获取权限监听器
@@ -61,8 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
         super.setContentView(R.layout.activity_base);
         myProgressDialog = new MyProgressDialog(this);
         init();
-        // This plain thread polls the connection type every 500 ms and never leaves its loop.
-        new Thread(mRunnable).start();
+        // This plain thread polls the connection type every 500 ms until onDestroy interrupts it.
+        mNetworkPollingThread = new Thread(mRunnable);
+        mNetworkPollingThread.start();
     }
 
     @Override
@@ -189,6 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
 
         unregisterReceiver(mCheckNetworkStatusChangeReceiver);
         simpleHandler.removeCallbacks(mRunnable);
+        mNetworkPollingThread.interrupt();
         dismissProgressDialog();
         super.onDestroy();
     }
@@ -328,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 Status status = NetworkUtil.getNetworkConnectionType(BaseActivity.this);
                 Message message = new Message();

@@ -51,7 +51,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends ProtectedActivity implements View.OnClickListener {
 
-    private boolean isRun;
+    private volatile boolean isRun;
+    private FindApiThread findApiThread;
     private TextView leaveStopTv, goToStopTv, currentStop, carNo;
 
     private LinearLayout routeLine, startWorkLine;
@@ -88,8 +89,8 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         // isRun must be true before the thread starts, since its loop checks it.
         isRun = true;
         storageRum = 0;
-        FindApiThread thread = new FindApiThread();
-        thread.start();//开启定时请求接口线程
+        findApiThread = new FindApiThread();
+        findApiThread.start();//开启定时请求接口线程
         startWorkService();//启动开启工作服务
         startTimeDeviceService();//启动开启工作服务
         // A result of 0 reaches onSuccessFromRequest, which loads the stop list.
@@ -125,9 +126,9 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         super.onDestroy();
         AppManager.getAppManager().finishAllActivity();//关闭所有Activity
         EventBusUtils.unregister(this);//EventBus解除注册
-        // The polling thread only sees this after its current sleep, which can take up to five
-        // minutes.
+        // The interrupt ends the polling thread's current sleep, so it stops at once.
         isRun = false;//关闭无限循环线程
+        findApiThread.interrupt();
         LocationUtils.unRegisterListener(getApplicationContext());
         stopTimeDeviceService();//取消开启工作服务
         stopWorkService();//取消开启工作服务
@@ -190,6 +191,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         if ("Main_Update_Start_Work_Yes".equals(busEvent.type)) {
             startWorkLine.setVisibility(View.GONE);
             routeLine.setVisibility(View.VISIBLE);
+            isArrivals = true;//準備發車時顯示下一站文本
             // Needs at least two stops in the list.
             updateRectangleView("準備發車", list.get(0).getCode(), list.get(1).getCode());//顯示準備發車及下一站點
             setDailySchedule();
@@ -338,7 +340,6 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                 // This becomes the preselected item in the shift dialog.
                 storageRum = index;//保存循环值
                 currentShift = dailyScheduleDtos[index];//保存当前排班班次
-                // This can run on FindApiThread, so updateView posts to the UI thread.
                 updateView(currentShift);
             }
         }
@@ -419,14 +420,19 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                     Thread.sleep(300000L);
                 } catch (InterruptedException e) {
                     LogUtils.e(" InterruptedException");
-                    e.printStackTrace();
+                    return;
                 }
                 WebServiceClient.findDevicePost();
                 WebServiceClient.listCarStopPost(null, false);
                 WebServiceClient.listDailySchedulePost();
                 // This reads the cached schedule from preferences, not the response of the call
-                // above.
-                setDailySchedule();
+                // above. It runs on the UI thread, where the shift dialog also writes the shift.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setDailySchedule();
+                    }
+                });
             }
         }
     }

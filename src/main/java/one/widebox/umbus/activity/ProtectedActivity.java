@@ -27,7 +27,7 @@ public class ProtectedActivity extends BaseActivity {
     }
 
     protected void initToolbar(String title, Boolean backVisible, Integer backIcon, View.OnClickListener onClickListener) {
-        initToolbar(title, backVisible, null, null, backIcon, onClickListener);
+        initToolbar(title, backVisible, null, backIcon, null, onClickListener);
     }
     protected void initToolbar(String title, Boolean backVisible, Integer backIcon, Integer multifunctionalIcon, View.OnClickListener onClickListener) {
         initToolbar(title, backVisible, null, backIcon, multifunctionalIcon, onClickListener);

@@ -34,8 +34,8 @@ public class StopService {
     }
 
     /**
-     * Adds every dto in one transaction without removing existing rows. insert reports a failed
-     * row by returning -1 instead of throwing, so that row is skipped and the rest still commit.
+     * Saves every dto in one transaction without removing other rows: a row with the dto's stopId
+     * is updated, else a new row is inserted.
      */
     public void saveOrUpdate(CarStopResponseDto[] dtos) {
         SQLiteDatabase sqLiteDatabase = myDBHelp.getWritableDatabase();
@@ -59,7 +59,9 @@ public class StopService {
                 contentValues.put("x4", StringHelper.isBlank(dto.getX4()) ? "" : dto.getX4());
                 contentValues.put("y4", StringHelper.isBlank(dto.getY4()) ? "" : dto.getY4());
                 contentValues.put("radius", dto.getRadius());
-                sqLiteDatabase.insert("stop", null, contentValues);
+                if (sqLiteDatabase.update("stop", contentValues, "stopId=?", new String[]{String.valueOf(dto.getStopId())}) == 0) {
+                    sqLiteDatabase.insert("stop", null, contentValues);
+                }
             }
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -74,8 +76,8 @@ public class StopService {
 
     /**
      * Replaces the whole table. The delete and the new rows share one transaction, so the old
-     * stops remain if anything inside the try block throws. The handler gets what=0 on success and
-     * what=1 on failure.
+     * stops remain if anything inside the try block throws. The handler gets what=0 once the rows
+     * are committed and what=1 on failure.
      */
     public void saveOrUpdate(CarStopResponseDto[] dtos, Handler handler) {
         SQLiteDatabase sqLiteDatabase = myDBHelp.getWritableDatabase();
@@ -104,12 +106,6 @@ public class StopService {
                 sqLiteDatabase.replace("stop", null, contentValues);
             }
             sqLiteDatabase.setTransactionSuccessful();
-            // what=0 is sent before endTransaction commits the rows.
-            if (null != handler) {
-                Message message = new Message();
-                message.what = 0;
-                handler.sendMessage(message);
-            }
         } catch (Exception e) {
             // The failure message is sent and the exception is still rethrown to the caller.
             if (null != handler) {
@@ -121,6 +117,12 @@ public class StopService {
         } finally {
             sqLiteDatabase.endTransaction();
             sqLiteDatabase.close();
+        }
+        // what=0 is sent only after endTransaction has committed the rows.
+        if (null != handler) {
+            Message message = new Message();
+            message.what = 0;
+            handler.sendMessage(message);
         }
     }
 
@@ -153,16 +155,16 @@ public class StopService {
                 sqLiteDatabase.update("stop", contentValues, "stopId=?", new String[]{String.valueOf(dto.getStopId())});
             }
             sqLiteDatabase.setTransactionSuccessful();
-            if (null != handler) {
-                Message message = new Message();
-                message.what = 0;
-                handler.sendMessage(message);
-            }
         } catch (Exception e) {
             throw e;
         } finally {
             sqLiteDatabase.endTransaction();
             sqLiteDatabase.close();
+        }
+        if (null != handler) {
+            Message message = new Message();
+            message.what = 0;
+            handler.sendMessage(message);
         }
     }
 

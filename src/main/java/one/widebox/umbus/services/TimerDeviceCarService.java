@@ -137,6 +137,7 @@ public class TimerDeviceCarService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        thread.interrupt();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -159,7 +160,7 @@ public class TimerDeviceCarService extends Service{
                 try {
                     Thread.sleep(3000) ;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
 
                 // Off work, only one pass in 62 (about 186 s) goes on to read the position. On
@@ -189,11 +190,11 @@ public class TimerDeviceCarService extends Service{
                 }else{
                     // Inside a stop, only that stop is checked. On leaving, the following index
                     // becomes the expected stop, wrapping from the last back to 0, and the OUT
-                    // event carries that index.
-                    first = isInCircle( g,  nextStop) ;
+                    // event carries that index. A stop that the list no longer holds is left.
+                    first = nextStop < list.size() && isInCircle( g,  nextStop) ;
                     if(!first) {
                         nextStop = nextStop + 1;
-                        if (nextStop == list.size()) {
+                        if (nextStop >= list.size()) {
                             nextStop = 0 ;
                         }
                         inOrOut = InOrOutOrLocation.OUT;
@@ -213,7 +214,7 @@ public class TimerDeviceCarService extends Service{
                     Stop s = new Stop() ;
                     if(InOrOutOrLocation.OUT.equals(inOrOut) && nextStop!=0){
                         s = list.get(nextStop - 1) ;
-                    }else if(InOrOutOrLocation.OUT.equals(inOrOut) && nextStop==0) {
+                    }else if(InOrOutOrLocation.OUT.equals(inOrOut) && nextStop==0 && !list.isEmpty()) {
                         s = list.get(list.size() -1) ;
                     }else if(InOrOutOrLocation.IN.equals(inOrOut)) {
                         s = list.get(nextStop );
@@ -227,7 +228,7 @@ public class TimerDeviceCarService extends Service{
                             Thread.sleep(1000);
                             WebServiceClient.submitAllGeoLocationPost() ;
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }

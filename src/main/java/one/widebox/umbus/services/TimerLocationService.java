@@ -104,6 +104,7 @@ public class TimerLocationService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        thread.interrupt();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -129,7 +130,7 @@ public class TimerLocationService extends Service{
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 // The preference is written only when the state changes. Until the first entry is
                 // seen, it keeps whatever value is stored.

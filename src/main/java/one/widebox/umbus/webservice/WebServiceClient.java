@@ -149,7 +149,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                Context context = MyApplication.getContext();
+                final Context context = MyApplication.getContext();
                 try {
                     // An empty body or the literal text "null" counts as no data and is reported
                     // to the handler as success (what = 0).
@@ -177,13 +177,20 @@ public class WebServiceClient {
                         carStopService.saveOrUpdate(carStopResponseDto, handler);
                         carStopService.close();
                     } else if (6001 == code) {
-                        // Toast needs a Looper on the calling thread, so one is prepared here
-                        // before showing the 6001 message; Looper.loop() then keeps running this
-                        // thread's message loop.
-                        Looper.prepare();
+                        // Toast needs a Looper, so the 6001 message is shown on the main thread.
                         LogUtils.d("WebServiceClient listCarStopPost() Response 6001");
-                        Toast.makeText(context, context.getString(R.string.app_6001), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, context.getString(R.string.app_6001), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    // Any other code is a failure (what = 1) for the handler.
+                    if (code != 0 && handler != null) {
+                        Message m = new Message();
+                        m.what = 1;
+                        handler.sendMessage(m);
                     }
 
                 } catch (JSONException e) {
@@ -340,7 +347,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(b);
                     int code = jsonObject.getInt("code");
                     // Handler codes: 0 on success, 8001 passed through as is, 1 for any other
-                    // server code or a network failure.
+                    // server code, a reply that is not JSON or a network failure.
                     if (code == 0) {
                         m.what = 0;
                         handler.sendMessage(m);
@@ -354,6 +361,8 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     LogUtils.d("WebServiceClient submitStopLocationPost() Response JSON錯誤");
                     e.printStackTrace();
+                    m.what = 1;
+                    handler.sendMessage(m);
                 }
             }
         });

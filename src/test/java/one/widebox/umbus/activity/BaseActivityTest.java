@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,23 @@ public class BaseActivityTest {
         screen.updateTextUIINVISIBLE();
         TestServer.idle(10);
         assertEquals(View.INVISIBLE, right.getVisibility());
+    }
+
+    @Test
+    public void aCustomBackIconGoesToTheBackButton() {
+        StopActivity screen = Robolectric.buildActivity(StopActivity.class).setup().get();
+        screen.initToolbar("編輯", true, R.mipmap.icon_settings, null);
+        ImageView back = (ImageView) screen.findViewById(R.id.backImage);
+        assertEquals(R.mipmap.icon_settings, shadowOf(back.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, screen.findViewById(R.id.multifunctionalImage).getVisibility());
+    }
+
+    @Test
+    public void theNetworkPollingThreadEndsWithTheScreen() {
+        ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class).setup();
+        long running = TestServer.threadsIn(BaseActivity.class.getName());
+        controller.destroy();
+        TestServer.waitUntil(() -> TestServer.threadsIn(BaseActivity.class.getName()) == running - 1, 2000);
     }
 
     private static int unsent(Application app) {

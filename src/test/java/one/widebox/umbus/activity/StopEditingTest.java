@@ -132,6 +132,11 @@ public class StopEditingTest {
         stop.onSubmitStop(null);
         TestServer.waitUntil(() -> "失敗請稍後重試".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(stop.isFinishing());
+
+        ShadowToast.reset();
+        server.answers.put("submitStopLocation", "<html>");
+        stop.onSubmitStop(null);
+        TestServer.waitUntil(() -> "失敗請稍後重試".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private static String last(java.util.List<String> bodies) {

@@ -64,6 +64,11 @@ public class StorageTest {
         assertEquals(Integer.valueOf(40), found.getRadius());
         assertEquals("", found.getX1());
         assertNull(stopService.find(99L).getStopId());
+
+        stopService.saveOrUpdate(stops("[{\"stopId\":13,\"code\":\"S03B\"},{\"stopId\":14,\"code\":\"S04\"}]"));
+        assertEquals(3, stopService.getCount());
+        assertEquals("S03B", stopService.find(13L).getCode());
+        assertEquals("S04", stopService.find(14L).getCode());
         stopService.close();
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -90,6 +91,29 @@ public class TrackingServicesTest {
         TestServer.idle(10);
         assertEquals(View.VISIBLE, main.findViewById(R.id.line_start_work).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.line_route).getVisibility());
+    }
+
+    @Test
+    public void aStopDroppedFromTheListIsLeftAndBothThreadsEndWithTheirServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtils.putString(app, "isStartWork", "isStartWork", "IN");
+        StopService stopService = new StopService(app);
+        stopService.saveOrUpdate(JsonHelper.fromJson("[{\"stopId\":11,\"code\":\"S01\",\"latitude\":\"22.1950\",\"longitude\":\"113.5440\",\"radius\":50},"
+                + "{\"stopId\":12,\"code\":\"S02\",\"latitude\":\"22.1900\",\"longitude\":\"113.5400\",\"radius\":50}]", CarStopResponseDto[].class), null);
+        moveTo(22.1900, 113.5400);
+        long running = TestServer.threadsIn(TimerDeviceCarService.class.getName()) + TestServer.threadsIn(TimerLocationService.class.getName());
+        ServiceController<TimerLocationService> location = Robolectric.buildService(TimerLocationService.class).create();
+        ServiceController<TimerDeviceCarService> tracking = Robolectric.buildService(TimerDeviceCarService.class).create();
+        TestServer.waitUntil(() -> server.bodies("submitGeoLocation").toString().contains("{\"stopId\":12,\"stopCode\":\"S02\",\"latitude\":\"22.19\",\"longitude\":\"113.54\",\"inOrOutOrLocation\":\"IN\""), 10000);
+
+        stopService.saveOrUpdate(JsonHelper.fromJson("[{\"stopId\":11,\"code\":\"S01\",\"latitude\":\"22.1950\",\"longitude\":\"113.5440\",\"radius\":50}]", CarStopResponseDto[].class), null);
+        stopService.close();
+        TestServer.waitUntil(() -> server.bodies("submitGeoLocation").toString().contains("\"latitude\":\"22.19\",\"longitude\":\"113.54\",\"inOrOutOrLocation\":\"OUT\""), 10000);
+
+        location.destroy();
+        tracking.destroy();
+        TestServer.waitUntil(() -> TestServer.threadsIn(TimerDeviceCarService.class.getName())
+                + TestServer.threadsIn(TimerLocationService.class.getName()) == running, 2000);
     }
 
     private static void moveTo(double latitude, double longitude) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.mockwebserver.RecordedRequest;
+import one.widebox.umbus.R;
 import one.widebox.umbus.TestServer;
 import one.widebox.umbus.dtos.CarLocationRequestWrapper;
 import one.widebox.umbus.entities.DeviceProfile;
@@ -102,6 +104,15 @@ public class WebServiceClientTest {
         assertEquals("{\"lastUpdateTime\":\"2015-01-01 00:00:00\"}", bodies.get(bodies.size() - 1));
         assertEquals("2026-12-02 09:00:00", PreferencesUtils.getString(app, "lastUpdateTimes", "lastUpdateTime", null));
         assertEquals(2, stopCount(app));
+
+        server.answers.put("listCarStop", "{\"code\":6001}");
+        WebServiceClient.listCarStopPost(handler, false);
+        TestServer.waitUntil(() -> results.size() == 4, 5000);
+        assertEquals(app.getString(R.string.app_6001), ShadowToast.getTextOfLatestToast());
+        server.answers.put("listCarStop", "{\"code\":5}");
+        WebServiceClient.listCarStopPost(handler, false);
+        TestServer.waitUntil(() -> results.size() == 5, 5000);
+        assertEquals(Arrays.asList(0, 0, 0, 1, 1), results);
     }
 
     @Test
