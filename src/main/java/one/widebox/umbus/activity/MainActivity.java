@@ -181,13 +181,11 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)//EventBus订阅，在主线程处理
     public void handleEvent(BaseEvent busEvent) {
         if (busEvent == null) return;
-        // Events can arrive before the stop request finishes, so the list is loaded from local
-        // storage on demand.
-        if (list == null) {
-            StopService carStopService = new StopService(this);
-            list = carStopService.list(false);
-            carStopService.close();
-        }
+        // Events can arrive before the stop request finishes, and the services index the stops
+        // as stored now, so the list is loaded from local storage for each event.
+        StopService carStopService = new StopService(this);
+        list = carStopService.list(false);
+        carStopService.close();
         if ("Main_Update_Start_Work_Yes".equals(busEvent.type)) {
             startWorkLine.setVisibility(View.GONE);
             routeLine.setVisibility(View.VISIBLE);

@@ -105,6 +105,17 @@ public class MainActivityTest {
         assertEquals("N1", PreferencesUtils.getString(main, "DriveStatus", "shiftStr", null));
         assertEquals("N1", text(main, R.id.tv_shift));
         assertFalse(dialog.isShowing());
+
+        StopService stopService = new StopService(RuntimeEnvironment.getApplication());
+        stopService.saveOrUpdate(JsonHelper.fromJson("[{\"stopId\":13,\"seq\":3,\"code\":\"S03\"}]", CarStopResponseDto[].class));
+        stopService.close();
+        BaseEvent arrival = new BaseEvent();
+        arrival.type = "Main_Update_Rectangle_In";
+        arrival.object = 2;
+        EventBusUtils.post(arrival);
+        TestServer.idle(10);
+        assertEquals("到達終點站", text(main, R.id.tv_leaveStop));
+        assertEquals("S03", text(main, R.id.tv_currentStop));
         controller.destroy();
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
@@ -60,9 +61,10 @@ public class TrackingServicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         moveTo(22.1995, 113.5440);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(TimerLocationService.class).create();
-        Robolectric.buildService(TimerDeviceCarService.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ServiceController<TimerLocationService> location = Robolectric.buildService(TimerLocationService.class).create();
+        ServiceController<TimerDeviceCarService> tracking = Robolectric.buildService(TimerDeviceCarService.class).create();
 
         TestServer.waitUntil(() -> "IN".equals(isStartWork()), 15000);
         TestServer.idle(10);
@@ -91,6 +93,9 @@ public class TrackingServicesTest {
         TestServer.idle(10);
         assertEquals(View.VISIBLE, main.findViewById(R.id.line_start_work).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.line_route).getVisibility());
+        location.destroy();
+        tracking.destroy();
+        controller.destroy();
     }
 
     @Test
