@@ -28,6 +28,7 @@ import one.widebox.umbus.components.MyProgressDialog;
 import one.widebox.umbus.components.NetworkStatusLayout;
 import one.widebox.umbus.components.PermissionsManagerCompat;
 import one.widebox.umbus.components.SimpleHandler;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.listener.CheckNetworkStatusChangeListener;
 import one.widebox.umbus.listener.IDialogResultListener;
@@ -107,25 +108,25 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
             // 0 means success and 1 means the additional case. Known error codes use fixed
             // strings, and any other code is looked up through MessageUtils.
             switch (msg.what) {
-                case 0:
+                case ApplicationConstants.REQUEST_SUCCESSFUL:
                     onSuccessFromRequest();
                     break;
-                case 1:
+                case ApplicationConstants.ADDITIONAL:
                     onAdditionalFromRequest();
                     break;
-                case 400:
+                case ApplicationConstants.REQUEST_TIME_OUT:
                     showToastKeyLengthShort(R.string.app_400);
                     break;
                 case 5001:
                     showToastKeyLengthShort(R.string.app_5001);
                     break;
-                case 6001:
+                case ApplicationConstants.SERVER_ERROR:
                     showToastKeyLengthShort(R.string.app_6001);
                     break;
-                case 8001:
+                case ApplicationConstants.CODE_REPEAT:
                     showToastKeyLengthShort(R.string.app_8001);
                     break;
-                case 502:
+                case ApplicationConstants.NETWORK_ERROR:
                     showToastKeyLengthShort(R.string.general_network_errors);
                     break;
                 default:
@@ -298,10 +299,10 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
                 }
             }
         }
-        // Request code 100 must match the check in the subclass's onRequestPermissionsResult.
+        // PERMISSION_REQUEST_CODE must match the check in the subclass's onRequestPermissionsResult.
         if (!permissionList.isEmpty()) {
             //调用系统的动态获取权限
-            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[0]), 100);
+            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[0]), ApplicationConstants.PERMISSION_REQUEST_CODE);
         } else {
             //权限全部被获取
             mListener.onGranted();

@@ -27,6 +27,7 @@ import one.widebox.umbus.dtos.DailyScheduleResponseDto;
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.DeviceProfile;
 import one.widebox.umbus.entities.Stop;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.listener.PermissionListener;
 import one.widebox.umbus.services.DeviceProfileService;
 import one.widebox.umbus.services.StopService;
@@ -276,7 +277,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // This runs whatever the grant results are.
-        if (100 == requestCode) {
+        if (ApplicationConstants.PERMISSION_REQUEST_CODE == requestCode) {
             LocationUtils.initGpsListener(getApplicationContext());//初始化gps回调函数
             WebServiceClient.getRegisterDevice();
             WebServiceClient.findDevicePost();

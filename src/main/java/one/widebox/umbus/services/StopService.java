@@ -12,6 +12,7 @@ import java.util.List;
 
 import one.widebox.umbus.dtos.CarStopResponseDto;
 import one.widebox.umbus.entities.Stop;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.sqlite.MyDBHelp;
 import one.widebox.umbus.utils.StringHelper;
 
@@ -110,7 +111,7 @@ public class StopService {
             // The failure message is sent and the exception is still rethrown to the caller.
             if (null != handler) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ApplicationConstants.ADDITIONAL;
                 handler.sendMessage(message);
             }
             throw e;
@@ -121,7 +122,7 @@ public class StopService {
         // what=0 is sent only after endTransaction has committed the rows.
         if (null != handler) {
             Message message = new Message();
-            message.what = 0;
+            message.what = ApplicationConstants.REQUEST_SUCCESSFUL;
             handler.sendMessage(message);
         }
     }
@@ -163,7 +164,7 @@ public class StopService {
         }
         if (null != handler) {
             Message message = new Message();
-            message.what = 0;
+            message.what = ApplicationConstants.REQUEST_SUCCESSFUL;
             handler.sendMessage(message);
         }
     }

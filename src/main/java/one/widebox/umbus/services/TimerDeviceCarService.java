@@ -14,6 +14,7 @@ import java.util.Map;
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.Stop;
 import one.widebox.umbus.enums.InOrOutOrLocation;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.utils.EventBusUtils;
 import one.widebox.umbus.utils.EventFactory;
@@ -165,7 +166,7 @@ public class TimerDeviceCarService extends Service{
 
                 // Off work, only one pass in 62 (about 186 s) goes on to read the position. On
                 // work, every 3 s pass does, and the counter stays at 0.
-                if("OUT".equals(isStartWork) && longCount <=180){
+                if("OUT".equals(isStartWork) && longCount <= ApplicationConstants.OUT_LATER_TIME){
                     longCount = longCount + 3 ;
                     continue;
                 }else{

@@ -25,6 +25,7 @@ import one.widebox.umbus.entities.CarLocation;
 import one.widebox.umbus.entities.DeviceProfile;
 import one.widebox.umbus.entities.Stop;
 import one.widebox.umbus.enums.InOrOutOrLocation;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.internal.DeviceInfo;
 import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.services.CarLocationService;
@@ -67,7 +68,7 @@ public class WebServiceClient {
                     int code = jsonObject.getInt("code");
                     // Both 0 and 7001 count as a usable registration, and either one goes on to
                     // fetch the daily schedule.
-                    if (code == 0 || 7001 == code) {
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL || ApplicationConstants.DEVICE_HAPPENED == code) {
                         listDailySchedulePost();
                     }
 
@@ -96,7 +97,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(b);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         DeviceProfileDto deviceProfileDto = JsonHelper.fromJson(jsonData.toString(), DeviceProfileDto.class);
                         DeviceProfileService deviceProfileService = new DeviceProfileService(MyApplication.getContext());
@@ -139,7 +140,7 @@ public class WebServiceClient {
                 // The handler may be null here; a failure then only logs.
                 if (handler != null) {
                     Message m = new Message();
-                    m.what = 1;
+                    m.what = ApplicationConstants.ADDITIONAL;
                     handler.sendMessage(m);
                     e.printStackTrace();
                 }
@@ -157,14 +158,14 @@ public class WebServiceClient {
                         LogUtils.d("WebServiceClient listCarStopPost() Response 没有数据 ");
                         if (handler != null) {
                             Message m = new Message();
-                            m.what = 0;
+                            m.what = ApplicationConstants.REQUEST_SUCCESSFUL;
                             handler.sendMessage(m);
                         }
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         String value = jsonData.getString("carStopResponseDtos");
                         // The server's lastUpdateTime is stored before the stop list is parsed or
@@ -176,7 +177,7 @@ public class WebServiceClient {
                         // or result.
                         carStopService.saveOrUpdate(carStopResponseDto, handler);
                         carStopService.close();
-                    } else if (6001 == code) {
+                    } else if (ApplicationConstants.SERVER_ERROR == code) {
                         // Toast needs a Looper, so the 6001 message is shown on the main thread.
                         LogUtils.d("WebServiceClient listCarStopPost() Response 6001");
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -187,9 +188,9 @@ public class WebServiceClient {
                         });
                     }
                     // Any other code is a failure (what = 1) for the handler.
-                    if (code != 0 && handler != null) {
+                    if (code != ApplicationConstants.REQUEST_SUCCESSFUL && handler != null) {
                         Message m = new Message();
-                        m.what = 1;
+                        m.what = ApplicationConstants.ADDITIONAL;
                         handler.sendMessage(m);
                     }
 
@@ -197,7 +198,7 @@ public class WebServiceClient {
                     LogUtils.d("WebServiceClient listCarStopPost() Response JSON錯誤");
                     if (handler != null) {
                         Message m = new Message();
-                        m.what = 1;
+                        m.what = ApplicationConstants.ADDITIONAL;
                         handler.sendMessage(m);
                         e.printStackTrace();
                     }
@@ -308,7 +309,7 @@ public class WebServiceClient {
                     int code = jsonObject.getInt("code");
                     // Stored records have their status updated only when the server answers code
                     // 0; a failed or non-JSON reply leaves them as they were.
-                    if (code == 0) {
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         carLocationService.updateStatus();
                     }
                 } catch (JSONException e) {
@@ -333,7 +334,7 @@ public class WebServiceClient {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // The handler must be non-null here; this method never checks it.
                 Message m = new Message();
-                m.what = 1;
+                m.what = ApplicationConstants.ADDITIONAL;
                 handler.sendMessage(m);
 
                 LogUtils.d("WebServiceClient submitStopLocationPost() Failure 請求超時");
@@ -348,20 +349,20 @@ public class WebServiceClient {
                     int code = jsonObject.getInt("code");
                     // Handler codes: 0 on success, 8001 passed through as is, 1 for any other
                     // server code, a reply that is not JSON or a network failure.
-                    if (code == 0) {
-                        m.what = 0;
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
+                        m.what = ApplicationConstants.REQUEST_SUCCESSFUL;
                         handler.sendMessage(m);
-                    } else if (code == 8001) {
-                        m.what = 8001;
+                    } else if (code == ApplicationConstants.CODE_REPEAT) {
+                        m.what = ApplicationConstants.CODE_REPEAT;
                         handler.sendMessage(m);
                     } else {
-                        m.what = 1;
+                        m.what = ApplicationConstants.ADDITIONAL;
                         handler.sendMessage(m);
                     }
                 } catch (JSONException e) {
                     LogUtils.d("WebServiceClient submitStopLocationPost() Response JSON錯誤");
                     e.printStackTrace();
-                    m.what = 1;
+                    m.what = ApplicationConstants.ADDITIONAL;
                     handler.sendMessage(m);
                 }
             }
@@ -384,7 +385,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(b);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         // The whole data object is stored as one JSON string; a failure or
                         // non-zero code leaves the previously stored schedule in place.
