@@ -187,17 +187,17 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         StopService carStopService = new StopService(this);
         list = carStopService.list(false);
         carStopService.close();
-        if ("Main_Update_Start_Work_Yes".equals(busEvent.type)) {
+        if (ApplicationConstants.MAIN_UPDATE_START_WORK_YES.equals(busEvent.type)) {
             startWorkLine.setVisibility(View.GONE);
             routeLine.setVisibility(View.VISIBLE);
             isArrivals = true;//準備發車時顯示下一站文本
             // Needs at least two stops in the list.
             updateRectangleView("準備發車", list.get(0).getCode(), list.get(1).getCode());//顯示準備發車及下一站點
             setDailySchedule();
-        } else if ("Main_Update_Start_Work_No".equals(busEvent.type)) {
+        } else if (ApplicationConstants.MAIN_UPDATE_START_WORK_NO.equals(busEvent.type)) {
             startWorkLine.setVisibility(View.VISIBLE);
             routeLine.setVisibility(View.GONE);
-        } else if ("Main_Update_CAR_NO".equals(busEvent.type)) {
+        } else if (ApplicationConstants.MAIN_UPDATE_CAR_NO.equals(busEvent.type)) {
             DeviceProfileService deviceProfileService = new DeviceProfileService(this);
             DeviceProfile deviceProfile = deviceProfileService.find();
             carNo.setText(deviceProfile.getCarNo());//更新PlateNumber车牌号
@@ -213,7 +213,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
             int nextPosition = size != currentPosition + 1 ? currentPosition + 1 : 0;//终点站前往站点指为0
             String currentPostionCode = list.get(currentPosition).getCode();
             String nextPostionCode = list.get(nextPosition).getCode();
-            if ("Main_Update_Rectangle_In".equals(busEvent.type)) {//到站
+            if (ApplicationConstants.MAIN_UPDATE_RECTANGLE_IN.equals(busEvent.type)) {//到站
                 isArrivals = true;//到站顯示下一站文本标示true
                 String arrivalsText = "到站";
                 if (size == currentPosition + 1) {
@@ -229,7 +229,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                 }
                 //通知更新UI/首先判断是否到终点站(无1/无下一站)
                 updateRectangleView(arrivalsText, currentPostionCode, nextPostionCode);
-            } else if ("Main_Update_Rectangle_Out".equals(busEvent.type)) {//离开
+            } else if (ApplicationConstants.MAIN_UPDATE_RECTANGLE_OUT.equals(busEvent.type)) {//离开
                 isArrivals = true;
                 String outText = "準備發車";
                 if (currentPosition == 0) {//配置从第一站发车操作
@@ -243,7 +243,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                 //通知更新UI/首先判断是否到终点站(无1/无下一站)
                 updateRectangleView(outText, currentPostionCode, nextPostionCode);
             }
-            if ("Main_Update_CAR_Toolbar".equals(busEvent.type)) {
+            if (ApplicationConstants.MAIN_UPDATE_CAR_Toolbar.equals(busEvent.type)) {
                 initDeviceProfileData();
                 initToolbar();
             }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import one.widebox.umbus.dtos.DeviceProfileDto;
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.DeviceProfile;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.sqlite.MyDBHelp;
 import one.widebox.umbus.utils.EventBusUtils;
 import one.widebox.umbus.utils.EventFactory;
@@ -45,7 +46,7 @@ public class DeviceProfileService {
         long num = sqLiteDatabase.insert("device_profile", null, contentValues);
         if (num > 0){
             BaseEvent baseEvent = EventFactory.getInstance();
-            baseEvent.type = "Main_Update_CAR_NO";
+            baseEvent.type = ApplicationConstants.MAIN_UPDATE_CAR_NO;
             EventBusUtils.post(baseEvent);
         }
         sqLiteDatabase.close();
@@ -64,7 +65,7 @@ public class DeviceProfileService {
         long num = sqLiteDatabase.replace("device_profile", null, contentValues);
         if (num > 0){
             BaseEvent baseEvent = EventFactory.getInstance();
-            baseEvent.type = "Main_Update_CAR_NO";
+            baseEvent.type = ApplicationConstants.MAIN_UPDATE_CAR_NO;
             EventBusUtils.post(baseEvent);
         }
         sqLiteDatabase.close();
@@ -82,7 +83,7 @@ public class DeviceProfileService {
         int num = sqLiteDatabase.update("device_profile", contentValues, "id=?", new String[]{"1"});
         if (num > 0){
             BaseEvent baseEvent = EventFactory.getInstance();
-            baseEvent.type = "Main_Update_CAR_NO";
+            baseEvent.type = ApplicationConstants.MAIN_UPDATE_CAR_NO;
             EventBusUtils.post(baseEvent);
         }
         sqLiteDatabase.close();

@@ -184,7 +184,7 @@ public class TimerDeviceCarService extends Service{
                         if(first){
                             nextStop = i ;
                             inOrOut = InOrOutOrLocation.IN;
-                            callback("Main_Update_Rectangle_In", nextStop);
+                            callback(ApplicationConstants.MAIN_UPDATE_RECTANGLE_IN, nextStop);
                             break;
                         }
                     }
@@ -199,7 +199,7 @@ public class TimerDeviceCarService extends Service{
                             nextStop = 0 ;
                         }
                         inOrOut = InOrOutOrLocation.OUT;
-                        callback("Main_Update_Rectangle_Out", nextStop);
+                        callback(ApplicationConstants.MAIN_UPDATE_RECTANGLE_OUT, nextStop);
                     }
                 }
                 // Off work, entering a stop is neither tracked nor uploaded. Clearing first makes

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import one.widebox.umbus.entities.BaseEvent;
 import one.widebox.umbus.entities.Stop;
+import one.widebox.umbus.internal.ApplicationConstants;
 import one.widebox.umbus.internal.MyApplication;
 import one.widebox.umbus.utils.EventBusUtils;
 import one.widebox.umbus.utils.EventFactory;
@@ -138,14 +139,14 @@ public class TimerLocationService extends Service{
                     first =  isInPolygon(g) ;
                     if(first) {
                         PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "IN");
-                        callback("Main_Update_Start_Work_Yes");
+                        callback(ApplicationConstants.MAIN_UPDATE_START_WORK_YES);
                         continue;
                     }
                 }else{
                     first =  isInPolygon(g) ;
                     if(!first) {
                         PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "OUT");
-                        callback("Main_Update_Start_Work_No");
+                        callback(ApplicationConstants.MAIN_UPDATE_START_WORK_NO);
                     }
                 }
                 count ++ ;

@@ -127,11 +127,11 @@ public class WebServiceClient {
     public static void listCarStopPost(Handler handler, Boolean defaultTime) {
         OkHttpServices okHttpServices = new OkHttpServices();
         JSONObject params = new JSONObject();
-        String str = PreferencesUtils.getString(MyApplication.getContext(), "lastUpdateTimes", "lastUpdateTime", "2015-01-01 00:00:00");
+        String str = PreferencesUtils.getString(MyApplication.getContext(), "lastUpdateTimes", "lastUpdateTime", ApplicationConstants.DEFAULT_LAST_UPDATE_TIME);
         try {
-            params.put("lastUpdateTime", defaultTime ? "2015-01-01 00:00:00" : str);
+            params.put("lastUpdateTime", defaultTime ? ApplicationConstants.DEFAULT_LAST_UPDATE_TIME : str);
         } catch (JSONException a) {
-            LogUtils.d("WebServiceClient listCarStopPost() JSONException " + (defaultTime ? "2015-01-01 00:00:00" : str));
+            LogUtils.d("WebServiceClient listCarStopPost() JSONException " + (defaultTime ? ApplicationConstants.DEFAULT_LAST_UPDATE_TIME : str));
         }
         okHttpServices.asynPost("listCarStop", params.toString(), new Callback() {
 
