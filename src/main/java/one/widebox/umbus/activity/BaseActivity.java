@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CheckNet
     public void setContentView(int layoutResID) {
         // This only works after onCreate has installed activity_base. The status bar is added
         // first so it sits above the subclass content.
-        LinearLayout mRootLinearLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
+        LinearLayout mRootLinearLayout = findViewById(R.id.root_linear_layout);
         mNetworkStatusLayout = new NetworkStatusLayout(this);
         mNetworkStatusLayout.setVisibility(View.GONE);//初始时隐藏网络状态提示框
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

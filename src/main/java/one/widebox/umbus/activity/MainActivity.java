@@ -113,8 +113,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         DeviceProfile deviceProfile = deviceProfileService.find();
         if (deviceProfile != null) {
             carNo.setText(deviceProfile.getCarNo());
-            Long carId = deviceProfile.getCarId();
-            toolbarName = getString(R.string.app_name).concat(" ").concat(carId + "");
+            toolbarName = getString(R.string.app_name).concat(" ").concat(deviceProfile.getCarId() + "");
         }
         deviceProfileService.close();
     }
@@ -139,7 +138,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
      * 頂部標題顯示設置
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         // The settings icon opens SettingActivity.
         initToolbar(this.toolbarName, false, "", null, R.mipmap.icon_settings, new View.OnClickListener() {
@@ -153,14 +152,14 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
     }
 
     private void initView() {
-        leaveStopTv = (TextView) findViewById(R.id.tv_leaveStop);
-        goToStopTv = (TextView) findViewById(R.id.tv_goToStop);
-        carNo = (TextView) findViewById(R.id.tv_carNo);
-        currentStop = (TextView) findViewById(R.id.tv_currentStop);
-        LinearLayout btn_sle = (LinearLayout) findViewById(R.id.btn_sle);
-        routeLine = (LinearLayout) findViewById(R.id.line_route);
-        startWorkLine = (LinearLayout) findViewById(R.id.line_start_work);
-        shift = (TextView) findViewById(R.id.tv_shift);
+        leaveStopTv = findViewById(R.id.tv_leaveStop);
+        goToStopTv = findViewById(R.id.tv_goToStop);
+        carNo = findViewById(R.id.tv_carNo);
+        currentStop = findViewById(R.id.tv_currentStop);
+        LinearLayout btn_sle = findViewById(R.id.btn_sle);
+        routeLine = findViewById(R.id.line_route);
+        startWorkLine = findViewById(R.id.line_start_work);
+        shift = findViewById(R.id.tv_shift);
         btn_sle.setOnClickListener(this);
     }
 
@@ -486,7 +485,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                 .getRunningServices(50);
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }

@@ -39,11 +39,11 @@ public class ProtectedActivity extends BaseActivity {
      * this to run first.
      */
     protected void initToolbar(String title, Boolean backVisible, String rightText, Integer backIcon, Integer multifunctionalIcon, View.OnClickListener onClickListener) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_head);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivBack = (ImageView) findViewById(R.id.backImage);
-        tvRight = (TextView) findViewById(R.id.tvRight);
-        multifunctionalImage = (ImageView) findViewById(R.id.multifunctionalImage);
+        toolbar = findViewById(R.id.toolbar_head);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivBack = findViewById(R.id.backImage);
+        tvRight = findViewById(R.id.tvRight);
+        multifunctionalImage = findViewById(R.id.multifunctionalImage);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);

@@ -47,7 +47,7 @@ public class SettingActivity extends ProtectedActivity{
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         // "" rather than null makes the base method clear the right text and set a null listener
         // on it.
@@ -55,7 +55,7 @@ public class SettingActivity extends ProtectedActivity{
     }
     private void initView() {
         list = new ArrayList<>();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new GeoAdapter(this, list);
         recyclerView.setAdapter(adapter);

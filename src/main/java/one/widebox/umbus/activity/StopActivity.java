@@ -56,7 +56,7 @@ public class StopActivity extends ProtectedActivity implements View.OnClickListe
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         String title;
         // No stopId means a new stop ("增加", add); otherwise the stop is edited ("編輯").
         if(stopId==null){
@@ -107,20 +107,20 @@ public class StopActivity extends ProtectedActivity implements View.OnClickListe
      * 初始化按鈕、輸入框等控件
      */
     private void initView(){
-        seqTv =  (TextView) findViewById(R.id.tv_seq);
-        codeEtv = (EditText) findViewById(R.id.etv_code);
-        nameEtv = (EditText) findViewById(R.id.etv_name);
-        radiusEtv = (EditText) findViewById(R.id.etv_radius);
-        longitudeTv = (TextView) findViewById(R.id.geoLongitude);
-        latitudeTv = (TextView) findViewById(R.id.geoLatitude);
-        y1Tv = (TextView) findViewById(R.id.tv_y1);
-        x1Tv = (TextView) findViewById(R.id.tv_x1);
-        y2Tv = (TextView) findViewById(R.id.tv_y2);
-        x2Tv = (TextView) findViewById(R.id.tv_x2);
-        y3Tv = (TextView) findViewById(R.id.tv_y3);
-        x3Tv = (TextView) findViewById(R.id.tv_x3);
-        y4Tv = (TextView) findViewById(R.id.tv_y4);
-        x4Tv = (TextView) findViewById(R.id.tv_x4);
+        seqTv =  findViewById(R.id.tv_seq);
+        codeEtv = findViewById(R.id.etv_code);
+        nameEtv = findViewById(R.id.etv_name);
+        radiusEtv = findViewById(R.id.etv_radius);
+        longitudeTv = findViewById(R.id.geoLongitude);
+        latitudeTv = findViewById(R.id.geoLatitude);
+        y1Tv = findViewById(R.id.tv_y1);
+        x1Tv = findViewById(R.id.tv_x1);
+        y2Tv = findViewById(R.id.tv_y2);
+        x2Tv = findViewById(R.id.tv_x2);
+        y3Tv = findViewById(R.id.tv_y3);
+        x3Tv = findViewById(R.id.tv_x3);
+        y4Tv = findViewById(R.id.tv_y4);
+        x4Tv = findViewById(R.id.tv_x4);
 
         // All five buttons go to onClick, which maps them to a getXY position.
         this.findViewById(R.id.getLocation).setOnClickListener(this);

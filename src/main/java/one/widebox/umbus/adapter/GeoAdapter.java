@@ -77,9 +77,9 @@ public class GeoAdapter extends RecyclerView.Adapter<GeoAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            seq = (TextView) itemView.findViewById(R.id.tv_seq);
-            code = (TextView) itemView.findViewById(R.id.tv_code);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            seq = itemView.findViewById(R.id.tv_seq);
+            code = itemView.findViewById(R.id.tv_code);
+            name = itemView.findViewById(R.id.tv_name);
             edit = itemView.findViewById(R.id.btn_edit);
         }
     }

@@ -58,10 +58,9 @@ public class CarLocationService {
         SQLiteDatabase sqLiteDatabase = myDBHelp.getWritableDatabase();
         // Only rows still flagged 1 are returned. Cleared rows stay in the table.
         Cursor cursor = sqLiteDatabase.rawQuery("select * from car_location where submitStatus=?", new String[]{"1"});
-        CarLocation carLocation = null;
         List<CarLocation> carLocationList = new ArrayList<>();
         while (cursor.moveToNext()) {
-            carLocation = new CarLocation();
+            CarLocation carLocation = new CarLocation();
             String deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
             Long stopId = cursor.getLong(cursor.getColumnIndex("stopId"));
             String stopCode = cursor.getString(cursor.getColumnIndex("stopCode"));

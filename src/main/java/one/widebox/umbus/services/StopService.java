@@ -176,8 +176,7 @@ public class StopService {
         SQLiteDatabase sqLiteDatabase = myDBHelp.getWritableDatabase();
         // A null stopId becomes the text "null" and matches no row.
         Cursor cursor = sqLiteDatabase.rawQuery("select * from stop where stopId=?", new String[]{String.valueOf(stopId)});
-        Stop stop = null;
-        stop = new Stop();
+        Stop stop = new Stop();
         if (cursor.moveToFirst()) {
             Long id = cursor.getLong(cursor.getColumnIndex("id"));
             // The parameter is overwritten with the stored value.
@@ -227,10 +226,9 @@ public class StopService {
         SQLiteDatabase sqLiteDatabase = myDBHelp.getWritableDatabase();
         // Stop.SCHOOL_ID is appended to the SQL text rather than bound as an argument.
         Cursor cursor = sqLiteDatabase.rawQuery("select * from stop" + (includeSchool ? "" : " where stopId !=" + Stop.SCHOOL_ID), null);
-        Stop stop = null;
         List<Stop> stopList = new ArrayList<>();
         while (cursor.moveToNext()) {
-            stop = new Stop();
+            Stop stop = new Stop();
             Long stopId = cursor.getLong(cursor.getColumnIndex("stopId"));
             Integer seq = cursor.getInt(cursor.getColumnIndex("seq"));
             String code = cursor.getString(cursor.getColumnIndex("code"));

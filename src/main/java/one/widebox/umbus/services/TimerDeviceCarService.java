@@ -75,10 +75,7 @@ public class TimerDeviceCarService extends Service{
         if(location == null) {
             return null ;
         }
-        double lat = location.getLatitude() ;
-        double lon = location.getLongitude() ;
-        double[] g = new double[]{lat, lon};
-        return g ;
+        return new double[]{location.getLatitude(), location.getLongitude()};
     }
 
     /**
@@ -113,10 +110,8 @@ public class TimerDeviceCarService extends Service{
                     append(stop.getY2() + "_" + stop.getX2()).toString() ;
             Map<String, String> carLocation = new HashMap<>();
             // X carries longitude and Y latitude, taken from getCurrentGeo's [lat, lon] array.
-            String x = String.valueOf(g[1]);
-            String y = String.valueOf(g[0]);
-            carLocation.put("X", x);
-            carLocation.put("Y", y);
+            carLocation.put("X", String.valueOf(g[1]));
+            carLocation.put("Y", String.valueOf(g[0]));
             isIn = LocationUtils.isInPolygon(carLocation, partitionLocation);
         }
         return  isIn ;

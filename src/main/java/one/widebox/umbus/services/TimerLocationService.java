@@ -48,10 +48,7 @@ public class TimerLocationService extends Service{
         if(location == null) {
             return null ;
         }
-        double lat = location.getLatitude() ;
-        double lon = location.getLongitude() ;
-        double[] g = new double[]{lat, lon};
-        return g ;
+        return new double[]{location.getLatitude(), location.getLongitude()};
     }
 
     /**
@@ -59,10 +56,8 @@ public class TimerLocationService extends Service{
      */
     private boolean isInPolygon(double[] g) {
         Map<String, String> carLocation = new HashMap<>();
-        String x = String.valueOf(g[1]);
-        String y = String.valueOf(g[0]);
-        carLocation.put("X", x);
-        carLocation.put("Y", y);
+        carLocation.put("X", String.valueOf(g[1]));
+        carLocation.put("Y", String.valueOf(g[0]));
         String partitionLocation  = getPartitionLocation() ;
         if(StringHelper.isBlank(partitionLocation))
             return false ;

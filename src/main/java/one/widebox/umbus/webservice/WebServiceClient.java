@@ -250,7 +250,6 @@ public class WebServiceClient {
         CarLocationRequestWrapper requestWrapper = convert(stop, latitude, longitude, version, time, inOrOutOrLocation);
         OkHttpServices okHttpServices = new OkHttpServices();
         String param = JsonHelper.toJson(requestWrapper);
-        PreferencesUtils.getString(MyApplication.getContext(), "isStartWork", "isStartWork", "OUT");
 
         CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
         // Only non-LOCATION records are stored locally, and they are stored before the request is

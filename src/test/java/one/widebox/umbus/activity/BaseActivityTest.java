@@ -129,8 +129,8 @@ public class BaseActivityTest {
     @Test
     public void toolbarRightTextFollowsTheEditedValue() {
         StopActivity screen = Robolectric.buildActivity(StopActivity.class).setup().get();
-        TextView right = (TextView) screen.findViewById(R.id.tvRight);
-        EditText name = (EditText) screen.findViewById(R.id.etv_name);
+        TextView right = screen.findViewById(R.id.tvRight);
+        EditText name = screen.findViewById(R.id.etv_name);
         screen.updateTextColor(name, "Tom", R.color.colorPrimaryDark, R.color.colorNetworkBar);
         TestServer.idle(10);
         assertFalse(right.isClickable());
@@ -152,7 +152,7 @@ public class BaseActivityTest {
     public void aCustomBackIconGoesToTheBackButton() {
         StopActivity screen = Robolectric.buildActivity(StopActivity.class).setup().get();
         screen.initToolbar("編輯", true, R.mipmap.icon_settings, null);
-        ImageView back = (ImageView) screen.findViewById(R.id.backImage);
+        ImageView back = screen.findViewById(R.id.backImage);
         assertEquals(R.mipmap.icon_settings, shadowOf(back.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, screen.findViewById(R.id.multifunctionalImage).getVisibility());
     }

@@ -47,7 +47,7 @@ public class StopEditingTest {
         PreferencesUtils.putString(app, "lastUpdateTimes", "lastUpdateTime", "2026-12-01 08:00:00");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("設置", text(settings, R.id.tvTitle));
-        RecyclerView recyclerView = (RecyclerView) settings.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = settings.findViewById(R.id.recyclerView);
         TestServer.waitUntil(() -> recyclerView.getAdapter().getItemCount() == 3, 10000);
         assertEquals("{\"lastUpdateTime\":\"2015-01-01 00:00:00\"}", server.bodies("listCarStop").get(0));
 
