@@ -58,8 +58,8 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
 
     private LinearLayout routeLine, startWorkLine;
     private AlertDialog alertDialog;
-    private String[] dailyScheduleDtos;
-    private int storageRum;
+    private String[] shiftNos;
+    private int shiftIndex;
     private String currentShift;
     private TextView shift;
     private String toolbarName;
@@ -89,7 +89,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         isArrivals = false;
         // isRun must be true before the thread starts, since its loop checks it.
         isRun = true;
-        storageRum = 0;
+        shiftIndex = 0;
         findApiThread = new FindApiThread();
         findApiThread.start();//开启定时请求接口线程
         startWorkService();//启动开启工作服务
@@ -144,9 +144,9 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         initToolbar(this.toolbarName, false, "", null, R.mipmap.icon_settings, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentRegisterDevice = new Intent();
-                intentRegisterDevice.setClass(MainActivity.this, SettingActivity.class);
-                startActivity(intentRegisterDevice);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(MainActivity.this, SettingActivity.class);
+                startActivity(settingIntent);
             }
         });
     }
@@ -167,13 +167,13 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
      * 最大四方形控制
      *
      * @param leaveStop     离开站点
-     * @param currentStopTv 当前站点
-     * @param carStopCode   下一站点code
+     * @param currentStopCode 当前站点
+     * @param nextStopCode   下一站点code
      */
-    private void updateRectangleView(String leaveStop, String currentStopTv, String carStopCode) {
+    private void updateRectangleView(String leaveStop, String currentStopCode, String nextStopCode) {
         leaveStopTv.setText(leaveStop);
-        currentStop.setText(currentStopTv);
-        goToStopTv.setText("下一站：".concat(carStopCode));//下一站
+        currentStop.setText(currentStopCode);
+        goToStopTv.setText("下一站：".concat(nextStopCode));//下一站
         //終點站時隱藏下一站文本
         goToStopTv.setVisibility(isArrivals ? View.VISIBLE : View.GONE);
     }
@@ -210,8 +210,8 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
             // Wraps from the last stop to the first. With 5 stops, position 4 leads to 0 and
             // position 2 leads to 3.
             int nextPosition = size != currentPosition + 1 ? currentPosition + 1 : 0;//终点站前往站点指为0
-            String currentPostionCode = list.get(currentPosition).getCode();
-            String nextPostionCode = list.get(nextPosition).getCode();
+            String currentPositionCode = list.get(currentPosition).getCode();
+            String nextPositionCode = list.get(nextPosition).getCode();
             if (ApplicationConstants.MAIN_UPDATE_RECTANGLE_IN.equals(busEvent.type)) {//到站
                 isArrivals = true;//到站顯示下一站文本标示true
                 String arrivalsText = "到站";
@@ -227,7 +227,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                     arrivalsText = "準備發車";
                 }
                 //通知更新UI/首先判断是否到终点站(无1/无下一站)
-                updateRectangleView(arrivalsText, currentPostionCode, nextPostionCode);
+                updateRectangleView(arrivalsText, currentPositionCode, nextPositionCode);
             } else if (ApplicationConstants.MAIN_UPDATE_RECTANGLE_OUT.equals(busEvent.type)) {//离开
                 isArrivals = true;
                 String outText = "準備發車";
@@ -240,7 +240,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                     isArrivals = false;//終點站隱藏下一站文本标示false
                 }
                 //通知更新UI/首先判断是否到终点站(无1/无下一站)
-                updateRectangleView(outText, currentPostionCode, nextPostionCode);
+                updateRectangleView(outText, currentPositionCode, nextPositionCode);
             }
             if (ApplicationConstants.MAIN_UPDATE_CAR_Toolbar.equals(busEvent.type)) {
                 initDeviceProfileData();
@@ -328,16 +328,16 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                 }
             }
             //循环获取排班班次
-            dailyScheduleDtos = new String[dailyScheduleResponseDtos.length];
+            shiftNos = new String[dailyScheduleResponseDtos.length];
             for (int i = 0; i < dailyScheduleResponseDtos.length; i++) {
-                dailyScheduleDtos[i] = dailyScheduleResponseDtos[i].getNo();
+                shiftNos[i] = dailyScheduleResponseDtos[i].getNo();
             }
-            if (dailyScheduleDtos.length != 0) {
+            if (shiftNos.length != 0) {
                 // An index equal to the length maps to the last shift.
                 index = index == 0 ? 0 : dailyScheduleResponseDtos.length == index ? index - 1 : index;//越界时取最后一班
                 // This becomes the preselected item in the shift dialog.
-                storageRum = index;//保存循环值
-                currentShift = dailyScheduleDtos[index];//保存当前排班班次
+                shiftIndex = index;//保存循环值
+                currentShift = shiftNos[index];//保存当前排班班次
                 updateView(currentShift);
             }
         }
@@ -346,16 +346,16 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
     private void showSingleAlertDialog() {
         // This copy keeps the dialog's indexes tied to the array it shows, even if
         // setDailySchedule replaces the field while the dialog is open.
-        final String[] finalCityDtos = dailyScheduleDtos;
+        final String[] finalShiftNos = shiftNos;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("選擇班次");
-        builder.setSingleChoiceItems(dailyScheduleDtos, storageRum, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(shiftNos, shiftIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Picking an item already changes storageRum and currentShift, even if the dialog
+                // Picking an item already changes shiftIndex and currentShift, even if the dialog
                 // is then cancelled.
-                storageRum = which;
-                currentShift = finalCityDtos[which];
+                shiftIndex = which;
+                currentShift = finalShiftNos[which];
             }
         });
         //确定按钮
@@ -439,9 +439,9 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
      * 开启TimerLocationService服务
      */
     private void startWorkService() {
-        boolean locationflag =
+        boolean running =
                 isRunning(getApplicationContext(), "one.widebox.umbus.services.TimerLocationService");
-        if (!locationflag) {
+        if (!running) {
             Intent locationIntent = new Intent(this, TimerLocationService.class);
             startService(locationIntent);
         }
@@ -459,9 +459,9 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
      * 开启TimerDeviceCarService服务
      */
     private void startTimeDeviceService() {
-        boolean locationflag =
+        boolean running =
                 isRunning(getApplicationContext(), "one.widebox.umbus.services.TimerDeviceCarService");
-        if (!locationflag) {
+        if (!running) {
             Intent timeDeviceIntent = new Intent(this, TimerDeviceCarService.class);
             startService(timeDeviceIntent);
         }
