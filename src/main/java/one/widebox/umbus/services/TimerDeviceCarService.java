@@ -43,7 +43,7 @@ public class TimerDeviceCarService extends Service{
      * Seconds counted while off work. A position check runs only once this passes 180, and then it
      * restarts at 0.
      */
-    private Integer longCount ;
+    private Integer offWorkSeconds ;
     private List<Stop> list ;
 
     public TimerDeviceCarService() {
@@ -52,10 +52,10 @@ public class TimerDeviceCarService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
-        upDate() ;
+        loadStops() ;
         // Starting at 120 instead of 0 brings the first off-work check forward. It comes after 22
         // passes of 3 s, about 66 s, rather than about 186 s.
-        longCount = 120 ;
+        offWorkSeconds = 120 ;
         thread = new FindDeviceThread();
         thread.start() ;
     }
@@ -64,7 +64,7 @@ public class TimerDeviceCarService extends Service{
      * The loop calls this on every pass, so the stop list, whose order is used as route order, can
      * change between passes.
      */
-    private void upDate(){
+    private void loadStops(){
         StopService stopService = new StopService(this) ;
         this.list = stopService.list(false) ;
         stopService.close() ;
@@ -79,11 +79,11 @@ public class TimerDeviceCarService extends Service{
     }
 
     /**
-     * count is an index into list. A positive radius means a circle around the stop's centre;
+     * index points into list. A positive radius means a circle around the stop's centre;
      * otherwise the stop's four corners form the area.
      */
-    private boolean isInCircle(double[] g, Integer count){
-        Stop next = this.list.get(count) ;
+    private boolean isInStop(double[] g, Integer index){
+        Stop next = this.list.get(index) ;
         Integer radius = next.getRadius();
         boolean isIn  ;
         if (radius > 0) {
@@ -145,11 +145,11 @@ public class TimerDeviceCarService extends Service{
         public void run() {
             super.run();
             Integer count = 0 ;
-            // first is true while inside the stop at index nextStop.
-            boolean first = false ;
+            // inStop is true while inside the stop at index nextStop.
+            boolean inStop = false ;
             Integer nextStop = 0 ;
             while (!thread.isInterrupted()) {
-                upDate();
+                loadStops();
                 String isStartWork = PreferencesUtils.getString(MyApplication.getContext(),
                         "isStartWork", "isStartWork", "OUT");
 
@@ -161,11 +161,11 @@ public class TimerDeviceCarService extends Service{
 
                 // Off work, only one pass in 62 (about 186 s) goes on to read the position. On
                 // work, every 3 s pass does, and the counter stays at 0.
-                if("OUT".equals(isStartWork) && longCount <= ApplicationConstants.OUT_LATER_TIME){
-                    longCount = longCount + 3 ;
+                if("OUT".equals(isStartWork) && offWorkSeconds <= ApplicationConstants.OUT_LATER_TIME){
+                    offWorkSeconds = offWorkSeconds + 3 ;
                     continue;
                 }else{
-                    longCount =0;
+                    offWorkSeconds =0;
                 }
 
                 double[] g = getCurrentGeo(count);
@@ -173,10 +173,10 @@ public class TimerDeviceCarService extends Service{
                     continue;
                 InOrOutOrLocation inOrOut = InOrOutOrLocation.LOCATION;
                 // Not inside any stop: scan all stops in list order and keep the first hit.
-                if(!first){
+                if(!inStop){
                     for (int i = 0; i < list.size(); i++) {
-                        first = isInCircle( g,  i) ;
-                        if(first){
+                        inStop = isInStop( g,  i) ;
+                        if(inStop){
                             nextStop = i ;
                             inOrOut = InOrOutOrLocation.IN;
                             callback(ApplicationConstants.MAIN_UPDATE_RECTANGLE_IN, nextStop);
@@ -187,8 +187,8 @@ public class TimerDeviceCarService extends Service{
                     // Inside a stop, only that stop is checked. On leaving, the following index
                     // becomes the expected stop, wrapping from the last back to 0, and the OUT
                     // event carries that index. A stop that the list no longer holds is left.
-                    first = nextStop < list.size() && isInCircle( g,  nextStop) ;
-                    if(!first) {
+                    inStop = nextStop < list.size() && isInStop( g,  nextStop) ;
+                    if(!inStop) {
                         nextStop = nextStop + 1;
                         if (nextStop >= list.size()) {
                             nextStop = 0 ;
@@ -197,10 +197,10 @@ public class TimerDeviceCarService extends Service{
                         callback(ApplicationConstants.MAIN_UPDATE_RECTANGLE_OUT, nextStop);
                     }
                 }
-                // Off work, entering a stop is neither tracked nor uploaded. Clearing first makes
+                // Off work, entering a stop is neither tracked nor uploaded. Clearing inStop makes
                 // the next check scan all stops again.
-                if("OUT".equals(isStartWork) && first){
-                    first = false ;
+                if("OUT".equals(isStartWork) && inStop){
+                    inStop = false ;
                     continue ;
                 }else{
                     // upload Stop

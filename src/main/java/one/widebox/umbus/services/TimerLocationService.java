@@ -116,7 +116,7 @@ public class TimerLocationService extends Service{
         public void run() {
             super.run();
             Integer count =0 ;
-            boolean first = false ;
+            boolean inSchool = false ;
             while (!thread.isInterrupted()) {
                 double[] g = getCurrentGeo(count);
                 if(g== null)
@@ -130,16 +130,16 @@ public class TimerLocationService extends Service{
                 }
                 // The preference is written only when the state changes. Until the first entry is
                 // seen, it keeps whatever value is stored.
-                if(!first){
-                    first =  isInPolygon(g) ;
-                    if(first) {
+                if(!inSchool){
+                    inSchool =  isInPolygon(g) ;
+                    if(inSchool) {
                         PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "IN");
                         callback(ApplicationConstants.MAIN_UPDATE_START_WORK_YES);
                         continue;
                     }
                 }else{
-                    first =  isInPolygon(g) ;
-                    if(!first) {
+                    inSchool =  isInPolygon(g) ;
+                    if(!inSchool) {
                         PreferencesUtils.putString(getApplicationContext(), "isStartWork", "isStartWork", "OUT");
                         callback(ApplicationConstants.MAIN_UPDATE_START_WORK_NO);
                     }
