@@ -192,8 +192,8 @@ public class ProtectedActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String userNameInput = s.toString();
-                if (userNameInput.equals(editTextValue) || userNameInput.length() == 0) {
+                String input = s.toString();
+                if (input.equals(editTextValue) || input.length() == 0) {
                     updateTextOnClickFalse();
                     setTextColor(getResources().getColor(unChangeColor));
                 } else {

@@ -61,7 +61,7 @@ public class SettingActivity extends ProtectedActivity{
         recyclerView.setAdapter(adapter);
         // Passing stopId puts StopActivity in edit mode, because it reads the presence of this
         // extra.
-        adapter.setOnDelListener(new GeoAdapter.onSwipeListener() {
+        adapter.setOnEditListener(new GeoAdapter.OnEditListener() {
             @Override
             public void onEdit(Long stopId) {
                 Intent intent = new Intent();

@@ -18,9 +18,9 @@ import one.widebox.umbus.entities.Stop;
 public class GeoAdapter extends RecyclerView.Adapter<GeoAdapter.ViewHolder> {
     private final Context context;
     private final List<Stop> list;
-    private onSwipeListener listener;
+    private OnEditListener listener;
 
-    public interface onSwipeListener {
+    public interface OnEditListener {
         void onEdit(Long stopId);
     }
 
@@ -29,7 +29,7 @@ public class GeoAdapter extends RecyclerView.Adapter<GeoAdapter.ViewHolder> {
         this.list = list;
     }
 
-    public void setOnDelListener(onSwipeListener listener) {
+    public void setOnEditListener(OnEditListener listener) {
         this.listener = listener;
     }
 

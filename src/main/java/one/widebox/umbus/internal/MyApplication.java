@@ -26,18 +26,18 @@ public class MyApplication extends Application {
         CrashReport.initCrashReport(mContext,"BUGLY_APP_ID",true);
         // "default" marks a missing key, so the seed time is written only once and never over a
         // saved time.
-        String str = PreferencesUtils.getString (mContext, "lastUpdateTimes", "lastUpdateTime", "default");
-        if ("default".equals (str)) {
+        String lastUpdateTime = PreferencesUtils.getString (mContext, "lastUpdateTimes", "lastUpdateTime", "default");
+        if ("default".equals (lastUpdateTime)) {
             PreferencesUtils.putString (mContext, "lastUpdateTimes",
                     "lastUpdateTime", ApplicationConstants.DEFAULT_LAST_UPDATE_TIME);
         }
 
-        String DeviceId = PreferencesUtils.getString(MyApplication.getContext(), "DeviceProfile", "DeviceId", "");
+        String savedDeviceId = PreferencesUtils.getString(MyApplication.getContext(), "DeviceProfile", "DeviceId", "");
         String deviceId = DeviceInfo.getSN();
         // getSN already falls back to the saved id, so a missing serial rewrites nothing; only a
         // serial that differs from the saved one is written.
         if(!"unknown".equals(deviceId)) {
-            if (!DeviceId.equals(deviceId)) {
+            if (!savedDeviceId.equals(deviceId)) {
                 PreferencesUtils.putString(MyApplication.getContext(), "DeviceProfile", "DeviceId", deviceId);
             }
         }

@@ -55,7 +55,7 @@ public class OkHttpServices {
         deviceProfileService.close();
         if(null != deviceProfile){
             // a disabled device may still register or look itself up
-            Boolean isRegisterOrFind = apiName.equals("registerDevice") || apiName.equals("findDevice");
+            boolean isRegisterOrFind = apiName.equals("registerDevice") || apiName.equals("findDevice");
             // When the status is "DISABLED", any other API is dropped and the callback is never
             // invoked.
             if("DISABLED".equals(deviceProfile.getStatus()) && !isRegisterOrFind){
@@ -67,12 +67,12 @@ public class OkHttpServices {
             String deviceId = DeviceInfo.getSN();
             // API_NAME and DEVICE_ID are substituted verbatim, without URL encoding.
             String myServerUrl = System.getProperty("umbus.url", ApplicationConstants.URL);
-            String str_url = myServerUrl
+            String url = myServerUrl
                     .replace("API_NAME", apiName)
                     .replace("DEVICE_ID", deviceId);
             RequestBody body = RequestBody.create(JSON, json);
             Request request = new Request.Builder()
-                    .url(str_url)
+                    .url(url)
                     .post(body)
                     .build();
             // OkHttp runs the callback on its own worker thread, not the main thread.

@@ -63,8 +63,8 @@ public class WebServiceClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
-                    String b = response.body().string();
-                    JSONObject jsonObject = new JSONObject(b);
+                    String body = response.body().string();
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     // Both 0 and 7001 count as a usable registration, and either one goes on to
                     // fetch the daily schedule.
@@ -93,9 +93,9 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String b = response.body().string();
+                String body = response.body().string();
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -130,7 +130,7 @@ public class WebServiceClient {
         String str = PreferencesUtils.getString(MyApplication.getContext(), "lastUpdateTimes", "lastUpdateTime", ApplicationConstants.DEFAULT_LAST_UPDATE_TIME);
         try {
             params.put("lastUpdateTime", defaultTime ? ApplicationConstants.DEFAULT_LAST_UPDATE_TIME : str);
-        } catch (JSONException a) {
+        } catch (JSONException e) {
             LogUtils.d("WebServiceClient listCarStopPost() JSONException " + (defaultTime ? ApplicationConstants.DEFAULT_LAST_UPDATE_TIME : str));
         }
         okHttpServices.asynPost("listCarStop", params.toString(), new Callback() {
@@ -149,12 +149,12 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = response.body().string();
+                String body = response.body().string();
                 final Context context = MyApplication.getContext();
                 try {
                     // An empty body or the literal text "null" counts as no data and is reported
                     // to the handler as success (what = 0).
-                    if (StringHelper.isBlank(s) || "null".equals(s)) {
+                    if (StringHelper.isBlank(body) || "null".equals(body)) {
                         LogUtils.d("WebServiceClient listCarStopPost() Response 没有数据 ");
                         if (handler != null) {
                             Message m = new Message();
@@ -163,7 +163,7 @@ public class WebServiceClient {
                         }
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -171,11 +171,11 @@ public class WebServiceClient {
                         // The server's lastUpdateTime is stored before the stop list is parsed or
                         // saved.
                         PreferencesUtils.putString(context, "lastUpdateTimes", "lastUpdateTime", jsonData.getString("lastUpdateTime"));
-                        CarStopResponseDto[] carStopResponseDto = JsonHelper.fromJson(value, CarStopResponseDto[].class);
+                        CarStopResponseDto[] carStopResponseDtos = JsonHelper.fromJson(value, CarStopResponseDto[].class);
                         StopService carStopService = new StopService(context);
                         // The handler is passed on so the stop service can report its own progress
                         // or result.
-                        carStopService.saveOrUpdate(carStopResponseDto, handler);
+                        carStopService.saveOrUpdate(carStopResponseDtos, handler);
                         carStopService.close();
                     } else if (ApplicationConstants.SERVER_ERROR == code) {
                         // Toast needs a Looper, so the 6001 message is shown on the main thread.
@@ -301,10 +301,10 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String b = response.body().string();
+                String body = response.body().string();
                 CarLocationService carLocationService = new CarLocationService(MyApplication.getContext());
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     // Stored records have their status updated only when the server answers code
                     // 0; a failed or non-JSON reply leaves them as they were.
@@ -341,10 +341,10 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                String b = response.body().string();
+                String body = response.body().string();
                 Message m = new Message();
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     // Handler codes: 0 on success, 8001 passed through as is, 1 for any other
                     // server code, a reply that is not JSON or a network failure.
@@ -380,9 +380,9 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String b = response.body().string();
+                String body = response.body().string();
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     if (code == ApplicationConstants.REQUEST_SUCCESSFUL) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
